@@ -33,7 +33,7 @@ public class MemoryStore {
     /** 保存：存储保留自己的副本，已有行按所给属性更新 */
     public static DynamicObject save(String entity, DynamicObject obj) {
         assignIds(obj);
-        table(entity).merge(obj.getLong("id"), obj.copy(), (old, row) -> {
+        tables.computeIfAbsent(entity, k -> new LinkedHashMap<>()).merge(obj.getLong("id"), obj.copy(), (old, row) -> {
             old.forEach((key, value) -> {
                 if (!row.containsKey(key)) {
                     row.put(key, value);
@@ -45,17 +45,17 @@ public class MemoryStore {
     }
 
     public static DynamicObject load(String entity, long id) {
-        DynamicObject row = table(entity).get(id);
+        DynamicObject row = rows(entity).get(id);
         return row == null ? null : row.copy();
     }
 
     public static DynamicObject[] query(String entity, QFilter... filters) {
-        return table(entity).values().stream().filter(row -> Arrays.stream(filters).allMatch(f -> f.test(row)))
+        return rows(entity).values().stream().filter(row -> Arrays.stream(filters).allMatch(f -> f.test(row)))
             .map(DynamicObject::copy).toArray(DynamicObject[]::new);
     }
 
     public static boolean delete(String entity, long id) {
-        return table(entity).remove(id) != null;
+        return rows(entity).remove(id) != null;
     }
 
     public static Map<String, Map<Long, DynamicObject>> tables() {
@@ -87,7 +87,7 @@ public class MemoryStore {
         return METADATA.get(number);
     }
 
-    private static Map<Long, DynamicObject> table(String entity) {
-        return tables.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    private static Map<Long, DynamicObject> rows(String entity) {
+        return tables.getOrDefault(entity, new LinkedHashMap<>());
     }
 }
