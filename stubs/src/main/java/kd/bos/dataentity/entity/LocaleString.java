@@ -12,9 +12,4 @@ public class LocaleString {
     public String getLocaleValue() {
         return localeValue;
     }
-
-    @Override
-    public String toString() {
-        return localeValue;
-    }
 }
