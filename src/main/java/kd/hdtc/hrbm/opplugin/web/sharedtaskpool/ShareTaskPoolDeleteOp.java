@@ -1,5 +1,7 @@
 package kd.hdtc.hrbm.opplugin.web.sharedtaskpool;
 
+import java.util.Arrays;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.ObjectUtils;
@@ -29,9 +31,9 @@ public class ShareTaskPoolDeleteOp extends HDTCDataBaseOp {
     if (ObjectUtils.isEmpty(dataEntities)) {
       return;
     }
-    long pkId = dataEntities[0].getLong("id");
+    Object[] pkIds = Arrays.stream(dataEntities).map(dataEntity -> dataEntity.getLong("id")).toArray();
     OperationResult operationResult = OperationServiceHelper.executeOperate("delete",
-        "task_querylistpool", new Object[]{pkId}, OperateOption.create());
+        "task_querylistpool", pkIds, OperateOption.create());
     String message = operationResult.getMessage();
     ValidateResultCollection validateResult = operationResult.getValidateResult();
     //删除时数据可能已被他人删除，此时没有校验错误，直接走正常流程

@@ -75,9 +75,13 @@ class SharedTaskPoolOpTest extends OperationTestBase {
     void deleteRemovesPoolAndMirror() {
         MemoryStore.save(POOL, dy("id", 7L));
         MemoryStore.save(MIRROR, dy("id", 7L));
+        MemoryStore.save(POOL, dy("id", 9L));
+        MemoryStore.save(MIRROR, dy("id", 9L));
         MemoryStore.save(POOL, dy("id", 8L));
-        assertTrue(run(ShareTaskPoolDeleteOp.class, "delete", dy("id", 7L)).isSuccess());
+        // 列表中多选删除：每个事件池都随之删除
+        assertTrue(run(ShareTaskPoolDeleteOp.class, POOL, "delete", OperateOption.create(), dy("id", 7L), dy("id", 9L)).isSuccess());
         assertNull(stored(MIRROR, 7L));
+        assertNull(stored(MIRROR, 9L));
         // 事件池已被他人删除时照常删除
         assertTrue(run(ShareTaskPoolDeleteOp.class, "delete", dy("id", 8L)).isSuccess());
         assertTrue(MemoryStore.tables().values().stream().allMatch(rows -> rows.isEmpty()));
