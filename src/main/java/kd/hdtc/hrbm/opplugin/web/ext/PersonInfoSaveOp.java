@@ -17,7 +17,7 @@ import kd.hdtc.hrdbs.opplugin.web.HDTCDataBaseOp;
 public class PersonInfoSaveOp extends HDTCDataBaseOp {
 
     private final IExtCaseManageDomainService extCaseManageDomainService =
-        (IExtCaseManageDomainService) ServiceFactory.getService(IExtCaseManageDomainService.class);
+        ServiceFactory.getService(IExtCaseManageDomainService.class);
 
     @Override
     public void onAddValidators(AddValidatorsEventArgs addValidatorsEventArgs) {

@@ -35,13 +35,13 @@ import kd.hr.hbp.common.util.HRStringUtils;
  */
 public class LogicEntitySaveValidator extends HDTCDataBaseValidator {
 
-    private final ILogicEntityDomainService logicEntityDomainService = (ILogicEntityDomainService) ServiceFactory.getService(ILogicEntityDomainService.class);
+    private final ILogicEntityDomainService logicEntityDomainService = ServiceFactory.getService(ILogicEntityDomainService.class);
 
     private final String PROP_REPEAT_ERROR_MESSAGE = ResManager.loadKDString("元数据中已存在属性标识为“%s”的属性，不允许重复添加。请修改。", "LogicEntitySaveValidator_1", "hdtc-hrbm-opplugin", new Object[0]);
 
     private final String PROP_KEY_ERROR_MESSAGE = ResManager.loadKDString("“attachmentpanelap_std”为附件面板固定标识，请修改属性类型或属性标识。", "LogicEntitySaveValidator_3", "hdtc-hrbm-opplugin", new Object[0]);
 
-    private final IPropDomainService propDomainService=(IPropDomainService) ServiceFactory.getService(IPropDomainService.class);
+    private final IPropDomainService propDomainService=ServiceFactory.getService(IPropDomainService.class);
 
 
 

@@ -14,7 +14,7 @@ import kd.hdtc.hrdbs.opplugin.web.HDTCDataBaseOp;
  * @Description:启用配置场景
  */
 public class ModCadreReportSaveEffectOp extends HDTCDataBaseOp {
-    private final IExtCaseManageDomainService extCaseManageDomainService = (IExtCaseManageDomainService) ServiceFactory.getService(IExtCaseManageDomainService.class);
+    private final IExtCaseManageDomainService extCaseManageDomainService = ServiceFactory.getService(IExtCaseManageDomainService.class);
 
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {

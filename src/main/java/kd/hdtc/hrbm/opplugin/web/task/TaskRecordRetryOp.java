@@ -15,7 +15,7 @@ import kd.hdtc.hrdbs.opplugin.web.HDTCDataBaseOp;
  */
 public class TaskRecordRetryOp extends HDTCDataBaseOp {
 
-    private static ITaskRecordDomainService taskRecordDomainService = (ITaskRecordDomainService) ServiceFactory.getService(ITaskRecordDomainService.class);
+    private static ITaskRecordDomainService taskRecordDomainService = ServiceFactory.getService(ITaskRecordDomainService.class);
     private static final Log LOG = LogFactory.getLog(TaskRecordRetryOp.class);
 
 

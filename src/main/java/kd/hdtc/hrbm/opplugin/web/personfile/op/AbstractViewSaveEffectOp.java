@@ -21,7 +21,7 @@ import kd.hdtc.hrdbs.opplugin.web.HDTCDataBaseOp;
  */
 public abstract class AbstractViewSaveEffectOp extends HDTCDataBaseOp {
 
-  private final IExtCaseManageDomainService extCaseManageDomainService = (IExtCaseManageDomainService) ServiceFactory.getService(IExtCaseManageDomainService.class);
+  private final IExtCaseManageDomainService extCaseManageDomainService = ServiceFactory.getService(IExtCaseManageDomainService.class);
 
   protected abstract String variableKey();
 

@@ -19,7 +19,7 @@ import kd.hdtc.hrdbs.opplugin.web.HDTCDataBaseOp;
  */
 public class BatchMenuSaveEffectOp extends HDTCDataBaseOp {
 
-  private final IExtCaseManageDomainService extCaseManageDomainService = (IExtCaseManageDomainService) ServiceFactory.getService(IExtCaseManageDomainService.class);
+  private final IExtCaseManageDomainService extCaseManageDomainService = ServiceFactory.getService(IExtCaseManageDomainService.class);
 
   @Override
   public void afterExecuteOperationTransaction(AfterOperationArgs e) {

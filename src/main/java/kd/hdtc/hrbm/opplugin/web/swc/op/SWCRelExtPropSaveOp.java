@@ -22,7 +22,7 @@ import kd.hdtc.hrdbs.opplugin.web.HDTCDataBaseOp;
  * @Description: 扩展属性配置保存操作
  */
 public class SWCRelExtPropSaveOp extends HDTCDataBaseOp implements SWCBaseConstants, SWCRelExtPropRuleConstants {
-    private final IExtCaseManageDomainService extCaseManageDomainService = (IExtCaseManageDomainService)ServiceFactory.getService(IExtCaseManageDomainService.class);
+    private final IExtCaseManageDomainService extCaseManageDomainService = ServiceFactory.getService(IExtCaseManageDomainService.class);
 
     public void onPreparePropertys(PreparePropertysEventArgs preparePropertysEventArgs) {
         List<String> fieldKeys = preparePropertysEventArgs.getFieldKeys();
