@@ -57,13 +57,13 @@ public class ShareTaskEnableOp extends HDTCDataBaseOp {
         .filter(data -> HRStringUtils.equals(data.getString("enable"), fieldValue))
         .map(data -> data.getLong("id")).collect(Collectors.toList());
     // 为了获取status属性，重新加载一遍
-    DynamicObject[] hrIdArr = this.queryTaskPoolEntityService.query("id,enable,status", new QFilter("id", "in", pkIdList).toArray());
+    DynamicObject[] queryTaskPools = this.queryTaskPoolEntityService.query("id,enable,status", new QFilter("id", "in", pkIdList).toArray());
 
-    if (ObjectUtils.isEmpty(hrIdArr)) {
+    if (ObjectUtils.isEmpty(queryTaskPools)) {
       return;
     }
 
-    OperationResult operationResult = OperationServiceHelper.executeOperate(op, "task_querylistpool", hrIdArr, OperateOption.create());
+    OperationResult operationResult = OperationServiceHelper.executeOperate(op, "task_querylistpool", queryTaskPools, OperateOption.create());
 
     if (!operationResult.isSuccess()) {
       LOG.info(operationResult.getMessage());

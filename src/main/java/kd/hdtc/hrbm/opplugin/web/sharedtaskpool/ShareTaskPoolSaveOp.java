@@ -61,10 +61,10 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
       return;
     }
     // 以下为自动生成流程查询方案和列表逻辑，仅在新增时进行
-    String sourceBillNumber = sourceBill.getString("id");
+    String sourceBillId = sourceBill.getString("id");
     String sourceBillName = sourceBill.getLocaleString("name").getLocaleValue();
     // 创建锁
-    DLock dLock = DLock.create("hrbm" + sourceBillNumber);
+    DLock dLock = DLock.create("hrbm" + sourceBillId);
     // 加锁
     try (dLock) {
       if (!dLock.tryLock()) {
@@ -85,11 +85,11 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
 
   @Override
   public void afterExecuteOperationTransaction(final AfterOperationArgs e) {
-    DynamicObject[] logicEntitys = e.getDataEntities();
-    if (ObjectUtils.isEmpty(logicEntitys)) {
+    DynamicObject[] taskPools = e.getDataEntities();
+    if (ObjectUtils.isEmpty(taskPools)) {
       return;
     }
-    boolean success = this.sharedTaskPoolDomainService.syncCustomTaskPool(logicEntitys[0]);
+    boolean success = this.sharedTaskPoolDomainService.syncCustomTaskPool(taskPools[0]);
     if (success) {
       return;
     }
@@ -165,9 +165,9 @@ public class ShareTaskPoolSaveOp extends HDTCDataBaseOp {
     int maxSort = 0;
     for (String code : numberList) {
       // 去除后面占位，保留前置
-      String preffux = stringBuilder.substring(0, stringBuilder.indexOf(SORT_CODE));
-      if (code.startsWith(preffux) && code.endsWith(SUFFIX_MAP.get(number))) {
-        int sortIndexBegin = preffux.length() + 2;
+      String prefix = stringBuilder.substring(0, stringBuilder.indexOf(SORT_CODE));
+      if (code.startsWith(prefix) && code.endsWith(SUFFIX_MAP.get(number))) {
+        int sortIndexBegin = prefix.length() + 2;
         String sortNumber = code.substring(sortIndexBegin, sortIndexBegin + 2);
         int tempMaxSort = HRStringUtils.isEmpty(sortNumber) ? 0 : Integer.parseInt(sortNumber);
         if (tempMaxSort > maxSort) {
