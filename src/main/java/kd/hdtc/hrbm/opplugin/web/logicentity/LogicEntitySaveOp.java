@@ -64,8 +64,7 @@ public class LogicEntitySaveOp extends HDTCDataBaseOp {
      * @param e BeforeOperationArgs
      */
     private void handleLogicNumber(BeforeOperationArgs e) {
-        final DynamicObject[] logicDyArr = e.getDataEntities();
-        final DynamicObject logicDy = logicDyArr[0];
+        final DynamicObject logicDy = e.getDataEntities()[0];
         String number = logicDy.getString("number");
         logicDy.set("number", number.toLowerCase(Locale.ROOT));
     }

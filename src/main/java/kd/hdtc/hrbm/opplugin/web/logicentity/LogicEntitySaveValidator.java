@@ -178,7 +178,7 @@ public class LogicEntitySaveValidator extends HDTCDataBaseValidator {
                         String ePropKey = propRow.getString("epropkey");
                         DynamicObject propDb = propIdAndPropMap.get(propId);
                         if (propDb == null && propKeyDbSet.contains(ePropKey) && !isPersonInfoAttachProp(dataEntity, propRow)) {
-                            addErrorMessage(dy, String.format(Locale.ROOT, LogicEntitySaveValidator.this.PROP_REPEAT_ERROR_MESSAGE, ePropKey));
+                            addErrorMessage(dy, String.format(Locale.ROOT, PROP_REPEAT_ERROR_MESSAGE, ePropKey));
                         }
 
                     });
@@ -194,7 +194,7 @@ public class LogicEntitySaveValidator extends HDTCDataBaseValidator {
                     String ePropKey = propRow.getString("epropkey");
                     boolean extend = propRow.getBoolean("extend");
                     if (!extend && fieldNumberList.contains(ePropKey)) {
-                        addErrorMessage(dy, String.format(Locale.ROOT, LogicEntitySaveValidator.this.PROP_REPEAT_ERROR_MESSAGE, ePropKey));
+                        addErrorMessage(dy, String.format(Locale.ROOT, PROP_REPEAT_ERROR_MESSAGE, ePropKey));
                     }
                 });
             }
@@ -203,11 +203,11 @@ public class LogicEntitySaveValidator extends HDTCDataBaseValidator {
             propCollection.forEach(propRow -> {
                 String ePropKey = propRow.getString("epropkey");
                 if (propKeySet.contains(ePropKey)) {
-                    addErrorMessage(dy, String.format(Locale.ROOT, LogicEntitySaveValidator.this.PROP_REPEAT_ERROR_MESSAGE, ePropKey));
+                    addErrorMessage(dy, String.format(Locale.ROOT, PROP_REPEAT_ERROR_MESSAGE, ePropKey));
                 }
 
                 if (this.isPersonInfoNoAttachProp(dataEntity, propRow)) {
-                    addErrorMessage(dy, String.format(Locale.ROOT, LogicEntitySaveValidator.this.PROP_KEY_ERROR_MESSAGE, ePropKey));
+                    addErrorMessage(dy, String.format(Locale.ROOT, PROP_KEY_ERROR_MESSAGE, ePropKey));
                 }
                 propKeySet.add(ePropKey);
             });
